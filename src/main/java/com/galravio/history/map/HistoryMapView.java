@@ -754,6 +754,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 			addDrawerView();
 
 			closeRoundProcessDialog();
+			handler.sendEmptyMessage(0);
 			super.onPostExecute(result);
 		}
 	}

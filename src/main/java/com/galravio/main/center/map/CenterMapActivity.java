@@ -188,10 +188,8 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 					}
 					title_text.setText(newFocus.getTitle());
 					position_text.setText("地址获取中...");
-					if(addressGeocoderTask==null){
-						addressGeocoderTask=new AddressGeocoderTask(AddressGeocoderTask.GeocoderType.LocationGeocoder, 
-								CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(newFocus.getPoint())), null);
-					}
+					addressGeocoderTask=new AddressGeocoderTask(AddressGeocoderTask.GeocoderType.LocationGeocoder, 
+							CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(newFocus.getPoint())), null);
 					
 					// The immediate result and the later callback are both posted as message 8, so
 					// the bubble address text is always set on the handler's thread.
@@ -411,6 +409,9 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.center_cartrack_text://跟踪车辆的天气
+			new MyAsyGetWeather().execute("");
+			break;
 		case R.id.center_cartrack_cancel://跟踪信息取消按钮
 			CancelCarTracking();
 			roadInfoButton.setVisibility(View.VISIBLE);
@@ -525,7 +526,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 			Iterator<TreeNode> ite = soucemodel.selectedVeh.values().iterator();
 			while(ite.hasNext()){
 				TreeNode node=ite.next();
-				if(TrackingNum.equals(node.getVehcile().sOwnerName)){
+				if(ip.equals(node.getVehcile().sIpAddress)&&TrackingNum.equals(node.getVehcile().sOwnerName)){
 					CancelCarTracking();
 					break;
 				}
@@ -688,6 +689,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 		vw_track=(View)findViewById(R.id.cartrackinfo);
 		cartrack_text=(TextView)vw_track.findViewById(R.id.center_cartrack_text);
 		cartrack_cancel=(ImageButton)vw_track.findViewById(R.id.center_cartrack_cancel);
+		cartrack_text.setOnClickListener(this);
 		cartrack_cancel.setOnClickListener(this);
 		initAnimation();
 	}
