@@ -71,7 +71,7 @@ public class Start {
 		show(history, "history_map");
 	}
 
-	static void vehicle(SouceModel model, String plate, String ip, double lat, double lon, float dir, double speed, boolean warn) {
+	public static void vehicle(SouceModel model, String plate, String ip, double lat, double lon, float dir, double speed, boolean warn) {
 		Position_Center pc = new Position_Center();
 		pc.ip = ip;
 		pc.lat = lat;
@@ -89,7 +89,7 @@ public class Start {
 		model.selectedVeh.put(ip, new TreeNode(new Vehcile(plate, ip)));
 	}
 
-	static void tap(MapView map, GeoPoint point) {
+	public static void tap(MapView map, GeoPoint point) {
 		Point p = map.getProjection().toPixels(point, null);
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));

@@ -45,9 +45,7 @@ public class WebServiceStub {
 	}
 
 	public void stop() {
-		server.stop(0);
-		System.clearProperty("galravio.geocoder.url");
-		System.clearProperty("galravio.weather.url");
+		server.stop(0);//地址仍指向本机,之后的请求失败
 	}
 
 	void answer(HttpExchange x, boolean geo) throws IOException {
