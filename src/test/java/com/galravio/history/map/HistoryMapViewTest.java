@@ -147,10 +147,7 @@ public class HistoryMapViewTest {
 		at(1, ((MapView.LayoutParams) a.vw.getLayoutParams()).point);
 		assertEquals(list.get(1).his_time, text(a.title_text));
 		assertSame(list.get(1), model.history_Bean);
-		// service down at its address
-		String u = System.getProperty("galravio.geocoder.url");
 		stub.stop();
-		System.setProperty("galravio.geocoder.url", u);
 		Start.tap(a.mv, end);
 		assertEquals(a.getString(R.string.map_noposition), text(a.position_text));
 		Start.tap(a.mv, a.mv.getProjection().fromPixels(20, 20));
