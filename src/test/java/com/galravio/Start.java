@@ -55,7 +55,17 @@ public class Start {
 		tap(map, center.itemizedOverlay.getItem(0).getPoint());
 		show(center, "center_map");
 
-		for (int i = 0; i < 5; i++) {
+		track(model, 5);
+		HistoryMapView history = Robolectric.buildActivity(HistoryMapView.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView map1 = (MapView) history.findViewById(R.id.map1);
+		tap(map1, history.itemizedOverlay.getItem(1).getPoint());
+		show(history, "history_map");
+	}
+
+	/*n个点的轨迹,从深圳向东北*/
+	public static void track(SouceModel model, int n) {
+		for (int i = 0; i < n; i++) {
 			HistoryBean bean = new HistoryBean();
 			bean.his_latitude = 22.5431 + i * 0.004;
 			bean.his_longitude = 114.0579 + i * 0.006;
@@ -64,11 +74,6 @@ public class Start {
 			bean.his_time = "2026-12-18 08:0" + i + ":00";
 			model.history_list.add(bean);
 		}
-		HistoryMapView history = Robolectric.buildActivity(HistoryMapView.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		MapView map1 = (MapView) history.findViewById(R.id.map1);
-		tap(map1, history.itemizedOverlay.getItem(1).getPoint());
-		show(history, "history_map");
 	}
 
 	public static void vehicle(SouceModel model, String plate, String ip, double lat, double lon, float dir, double speed, boolean warn) {

@@ -62,15 +62,7 @@ public class HistoryMapViewTest {
 	}
 
 	HistoryMapView open(int n) {
-		for (int i = 0; i < n; i++) {
-			HistoryBean b = new HistoryBean();
-			b.his_latitude = 22.5431 + i * 0.004;
-			b.his_longitude = 114.0579 + i * 0.006;
-			b.his_dir = 45;
-			b.his_speed = 40 + i;
-			b.his_time = "2026-12-18 08:0" + i + ":00";
-			list.add(b);
-		}
+		Start.track(model, n);
 		ctl = Robolectric.buildActivity(HistoryMapView.class).setup();
 		idle();
 		return ctl.get();
