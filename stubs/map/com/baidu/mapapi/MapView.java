@@ -27,7 +27,7 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = new CopyOnWriteArrayList<>();
 	private final MapController ctl = new MapController(this);
 	private volatile int cLat, cLon, zoom = 12;
-	private volatile boolean sat, traffic, drawZoom = true, dblZoom = true;
+	private volatile boolean sat, traffic;
 
 	private final Projection proj = new Projection() {
 		@Override
@@ -73,9 +73,9 @@ public class MapView extends ViewGroup {
 
 	public boolean isTraffic() { return traffic; }
 
-	public void setDrawOverlayWhenZooming(boolean b) { drawZoom = b; }
+	public void setDrawOverlayWhenZooming(boolean b) {}
 
-	public void setDoubleClickZooming(boolean b) { dblZoom = b; }
+	public void setDoubleClickZooming(boolean b) {}
 
 	void setCenter(GeoPoint p) {
 		if (p == null) return;

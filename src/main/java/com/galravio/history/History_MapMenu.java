@@ -91,7 +91,7 @@ public class History_MapMenu {
 					isPlay = false;
 					handler.removeCallbacks(step);
 					adapter.notifyDataSetChanged();
-				} else if (list != null && list.size() > 0) {/*播放*/
+				} else if (!list.isEmpty()) {/*播放*/
 					isPlay = true;
 					handler.postDelayed(step, STEP);
 					adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class History_MapMenu {
 		if (car != null) {
 			car.setCar(b, i, dm.setDrawable(R.drawable.icon_loc_light, b.his_dir));
 		}
-		if (mv != null) mv.postInvalidate();
+		mv.postInvalidate();
 		Handler h = Handlerhelp.instance.getHandler(6);
 		if (h != null) h.sendMessage(h.obtainMessage(2, i, 0, CarPathOverlay.toMap(b)));
 	}
@@ -117,7 +117,7 @@ public class History_MapMenu {
 		isPlay = false;
 		handler.removeCallbacks(step);
 		index = 0;
-		if (list != null && list.size() > 0) moveTo(0);
+		if (!list.isEmpty()) moveTo(0);
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -117,6 +117,11 @@ public class CenterMapActivityTest {
 		Start.tap(act.mv, item(plate).getPoint());
 	}
 
+	void track(String plate) {
+		tap(plate);
+		act.bubble_track.performClick();
+	}
+
 	String text(TextView tv) {
 		return tv.getText().toString();
 	}
@@ -173,8 +178,7 @@ public class CenterMapActivityTest {
 	@Test
 	public void trackFollowsTheVehicleUntilTappedAgain() throws Exception {
 		open();
-		tap(CAR1);
-		act.bubble_track.performClick();
+		track(CAR1);
 		assertTrue(act.isTracking);
 		assertEquals(View.VISIBLE, act.vw_track.getVisibility());
 		String[] lines = item(CAR1).getSnippet().split("\n");
@@ -184,12 +188,10 @@ public class CenterMapActivityTest {
 		send(109, feed(IP1, 22.55, 114.06, 30));
 		assertEquals(2, act.cpo.list.size());
 		assertAt(map(22.55, 114.06), act.mv.getMapCenter());
-		tap(CAR2);
-		act.bubble_track.performClick();
+		track(CAR2);
 		assertEquals(act.getString(R.string.tracking) + CAR1, ShadowToast.getTextOfLatestToast());
 		assertEquals(CAR1, act.TrackingNum);
-		tap(CAR1);
-		act.bubble_track.performClick();
+		track(CAR1);
 		assertFalse(act.isTracking);
 		assertFalse(act.mapOverlays.contains(act.cpo));
 		assertEquals(View.GONE, act.vw_track.getVisibility());
@@ -199,13 +201,11 @@ public class CenterMapActivityTest {
 	@Test
 	public void cancelButtonAndRemovingTheTrackedVehicleEndTracking() throws Exception {
 		open();
-		tap(CAR1);
-		act.bubble_track.performClick();
+		track(CAR1);
 		act.cartrack_cancel.performClick();
 		assertFalse(act.isTracking);
 		assertEquals(View.GONE, act.vw_track.getVisibility());
-		tap(CAR1);
-		act.bubble_track.performClick();
+		track(CAR1);
 		send(3, IP2);
 		assertTrue(act.isTracking);
 		send(3, IP1);
@@ -216,8 +216,7 @@ public class CenterMapActivityTest {
 	@Test
 	public void panelTapShowsTheWeatherAtTheTrackedVehicle() throws Exception {
 		open();
-		tap(CAR1);
-		act.bubble_track.performClick();
+		track(CAR1);
 		act.cartrack_text.performClick();
 		idle();
 		String weather = act.getString(R.string.weather) + "： 晴\n" + act.getString(R.string.weather_tem) + "： 28℃\n湿度：70%\n风向：东南风 2级";
