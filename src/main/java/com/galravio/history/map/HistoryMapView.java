@@ -214,8 +214,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 					// TextView is updated from the Handler.
 					new AddressGeocoderAsyncTask(
 							AddressGeocoderAsyncTask.GeocoderType.LocationGeocoder,
-							CoordinateConvert.bundleDecode(CoordinateConvert
-									.fromWgs84ToBaidu(newFocus.getPoint())),
+							newFocus.getPoint(),
 							null, new AddressGeocoderAsyncTask.GeocoderImpl() {
 
 								@Override
@@ -675,7 +674,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 	/**
 	 * onPreExecute shows the round dialog, doInBackground builds the overlays, and onPostExecute
-	 * creates the drawer menu and closes the dialog.
+	 * adds them to the map, creates the drawer menu and closes the dialog.
 	 */
 	class LoadHistoryOverlayAsyncTask extends
 			AsyncTask<String, String, String> {
@@ -716,7 +715,6 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 				carOverlay = new CarPathOverlay(drawable, HistoryMapView.this,
 						list);
 				carOverlay.setOnFocusChangeListener(onFocusChangeListener);
-				mapOverlays.add(carOverlay);
 
 				drawable = drawableMatrix.setDrawable(R.drawable.icon_nav_start,
 						0.0f);
@@ -725,7 +723,6 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 				// Here the marker overlay gets the focus listener too, so tapping start or end
 				// opens the bubble.
 				itemizedOverlay.setOnFocusChangeListener(onFocusChangeListener);
-				mapOverlays.add(itemizedOverlay);
 				OverlayItem o1 = new OverlayItem(firstPoint, getResources()
 						.getString(R.string.map_startposition), "0");
 				itemizedOverlay.addOverlay(o1);
@@ -747,6 +744,13 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The overlays built in doInBackground join the map here, on the UI thread, so the
+			// map never draws them while they are being built.
+			if (carOverlay != null) {
+				mapOverlays.add(carOverlay);
+				mapOverlays.add(itemizedOverlay);
+				mv.invalidate();
+			}
 			// Built only after doInBackground has finished, so the menu receives the overlays
 			// built there.
 			him = new History_MapMenu(HistoryMapView.this, mv, his_list, dis,

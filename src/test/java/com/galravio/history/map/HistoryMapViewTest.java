@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -103,8 +104,17 @@ public class HistoryMapViewTest {
 	}
 
 	@Test
-	public void opensAtFirstPoint() {
+	public void opensAtFirstPoint() throws Exception {
+		List<Runnable> work = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
 		HistoryMapView a = open(5);
+		Thread t = new Thread(work.get(0));
+		t.start();
+		t.join();
+		assertEquals(1, a.mv.getOverlays().size());//图层只在UI线程加入地图
+		idle();
+		assertEquals(3, a.mv.getOverlays().size());
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		at(0, a.itemizedOverlay.getItem(0).getPoint());
 		at(4, a.itemizedOverlay.getItem(1).getPoint());
 		assertNotNull(a.itemizedOverlay.getItem(1).getMarker(0));
@@ -130,6 +140,8 @@ public class HistoryMapViewTest {
 		at(4, ((MapView.LayoutParams) a.vw.getLayoutParams()).point);
 		assertEquals(a.getString(R.string.map_endposition), text(a.title_text));
 		assertSame(list.get(4), model.history_Bean);
+		assertEquals("广东省深圳市福田区华强北路 华强北,赛格广场", text(a.position_text));
+		Start.tap(a.mv, a.itemizedOverlay.getItem(0).getPoint());
 		assertEquals("广东省深圳市福田区深南中路 华强北,福田中心区", text(a.position_text));
 		click(a, 0);
 		step(500);

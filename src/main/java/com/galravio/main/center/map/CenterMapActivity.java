@@ -189,7 +189,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 					title_text.setText(newFocus.getTitle());
 					position_text.setText("地址获取中...");
 					addressGeocoderTask=new AddressGeocoderTask(AddressGeocoderTask.GeocoderType.LocationGeocoder, 
-							CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(newFocus.getPoint())), null);
+							newFocus.getPoint(), null);
 					
 					// The immediate result and the later callback are both posted as message 8, so
 					// the bubble address text is always set on the handler's thread.
@@ -207,7 +207,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 					}
 					
 					
-					// Locked because ShowVehPosi also writes this map from AddVehicleThread.
+					// Locked because ShowVehPosi also writes this map.
 					synchronized (hm_treeNode) {
 						if(hm_treeNode.containsKey(newFocus.getTitle()))
 							soucemodel.node=hm_treeNode.get(newFocus.getTitle());
@@ -564,7 +564,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 	
 	/**
 	 * This builds or refreshes one vehicle marker. It runs on the UI thread from handler messages
-	 * and the async task, and directly on AddVehicleThread.
+	 * and the async task.
 	 */
 	void ShowVehPosi(TreeNode node){
 		if(node!=null){
@@ -929,8 +929,8 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 		}
 		
 		/**
-		 * This does the same work as AddVehicleAsyncTask, but calls ShowVehPosi on this thread.
-		 * Only the dialog is driven through messages 9 and 10.
+		 * This does the same work as AddVehicleAsyncTask through messages: 9 and 10 drive the
+		 * dialog, and each vehicle goes to ShowVehPosi on the handler's thread as message 109.
 		 */
 		class AddVehicleThread extends Thread{
 			@Override
@@ -947,7 +947,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.toString().trim());
 						if(node!=null&&pc!=null){
 							node.pc=pc;
-							ShowVehPosi(node);
+							handler.sendMessage(handler.obtainMessage(109,fieldSet));
 						}
 					}	
 				}

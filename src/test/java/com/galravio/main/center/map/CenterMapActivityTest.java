@@ -128,7 +128,12 @@ public class CenterMapActivityTest {
 
 	@Test
 	public void openDrawsEachPositionedVehicleAndCentresOnTheFirst() throws Exception {
-		open();
+		synchronized (model.center_data) {//加载线程等界面建好再读位置
+			act = Robolectric.buildActivity(CenterMapActivity.class).setup().get();
+		}
+		act.addVehicleThread.join();
+		assertEquals(0, act.itemizedOverlay.getSize());//标志只在UI线程加入
+		idle();
 		assertEquals(2, act.itemizedOverlay.getSize());
 		assertNull(item("粤B00000"));
 		assertAt(map(22.5431, 114.0579), item(CAR1).getPoint());
