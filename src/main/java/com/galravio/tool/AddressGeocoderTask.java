@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.baidu.mapapi.GeoPoint;
 
-/*反向地址解析,保存本点已取得的结果;查询由子类AddressGeocoderAsyncTask完成,下面两个类型两者共用*/
+/*反向地址解析,查询由子类AddressGeocoderAsyncTask完成,下面两个类型两者共用*/
 public class AddressGeocoderTask extends AsyncTask<String, Void, GeocoderBean> {
 	/*解析类型*/
 	public enum GeocoderType {
@@ -19,7 +19,6 @@ public class AddressGeocoderTask extends AsyncTask<String, Void, GeocoderBean> {
 	GeocoderType type;
 	GeoPoint point;//地图坐标
 	String address;//地址(LocationGeocoder不用)
-	GeocoderBean geocoderBean;//已取得的结果
 
 	public AddressGeocoderTask(GeocoderType type, GeoPoint point, String address) {
 		this.type = type;
@@ -27,18 +26,9 @@ public class AddressGeocoderTask extends AsyncTask<String, Void, GeocoderBean> {
 		this.address = address;
 	}
 
-	/*已有结果直接返回;否则异步查询,保存结果并回调impl,返回null*/
-	public GeocoderBean GetAddress(final GeocoderImpl impl) {
-		if (geocoderBean != null)
-			return geocoderBean;
-		new AddressGeocoderAsyncTask(type, point, address, new GeocoderImpl() {
-			@Override
-			public void GetGeoCoderBack(GeocoderBean b) {
-				geocoderBean = b;
-				if (impl != null)
-					impl.GetGeoCoderBack(b);
-			}
-		}).execute("");
+	/*异步查询,结果回调impl;没有立即可用的结果,返回null*/
+	public GeocoderBean GetAddress(GeocoderImpl impl) {
+		new AddressGeocoderAsyncTask(type, point, address, impl).execute("");
 		return null;
 	}
 
