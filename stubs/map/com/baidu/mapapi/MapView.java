@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class MapView extends ViewGroup {
 				proj.toPixels(lp.point, q);
 				x = q.x;
 				y = q.y;
-				if (lp.alignment == 81) { x -= w / 2; y -= h; } // Gravity.BOTTOM|CENTER_HORIZONTAL
+				if (lp.alignment == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) { x -= w / 2; y -= h; }
 			}
 			v.layout(x, y, x + w, y + h);
 		}

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -307,7 +308,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 		mv.addView(vw, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		mv.setBuiltInZoomControls(true);
 		mv.setSatellite(false);
 		mv.setDrawOverlayWhenZooming(false);

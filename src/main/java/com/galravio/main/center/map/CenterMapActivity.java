@@ -375,13 +375,12 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 		map_info.setOnClickListener(this);
 		map_info.setVisibility(View.VISIBLE);
 		
-		// Gravity 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1). The point starts as null and
-		// is set when an item gains focus.
+		// The point starts as null and is set when an item gains focus.
 		mv.addView(vw, 
 				// 气泡布局,底部居中对齐
 				new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
 						ViewGroup.LayoutParams.WRAP_CONTENT, null,
-						81)
+						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
 				);
         mv.setBuiltInZoomControls(true);
         mv.setSatellite(false);
