@@ -567,8 +567,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater menuInflater = new MenuInflater(this);
-		menuInflater.inflate(R.menu.mapmenu, menu);
+		new MenuInflater(this).inflate(R.menu.mapmenu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -41,7 +41,6 @@ import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
 import com.baidu.mapapi.MKGeneralListener;
-import com.baidu.mapapi.MKPoiInfo;
 import com.baidu.mapapi.MKPoiResult;
 import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MKSearchListener;
@@ -181,7 +180,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 					
 					// The item title is the plate number (sOwnerName), so it is compared with
 					// TrackingNum to choose the stop or play icon.
-					if (isTracking&&TrackingNum.equals(newFocus.getTitle().toString())) {
+					if (isTracking&&TrackingNum.equals(newFocus.getTitle())) {
 						bubble_track.setBackgroundResource(R.drawable.icon_stop_state);
 					} else {
 						bubble_track.setBackgroundResource(R.drawable.icon_play_state);
@@ -220,12 +219,12 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							/* 有车正在被跟踪,且是本车,需要取消跟踪*/
-							if (isTracking && TrackingNum.equals(newFocus.getTitle().toString())) {
+							if (isTracking && TrackingNum.equals(newFocus.getTitle())) {
 								bubble_track.setBackgroundResource(R.drawable.icon_play_state);
 								CancelCarTracking();
 								vw.setVisibility(View.GONE);
 								
-							} else if (isTracking && !TrackingNum.equals(newFocus.getTitle().toString())) {
+							} else if (isTracking && !TrackingNum.equals(newFocus.getTitle())) {
 								Toast.makeText(
 										CenterMapActivity.this,
 										getResources().getString(R.string.tracking)+
@@ -303,7 +302,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 					FieldSet_Center fieldSet=(FieldSet_Center)msg.obj;
 					if(fieldSet!=null){
 						Position_Center pc =(Position_Center)fieldSet.FieldContext;
-						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.toString().trim());
+						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.trim());
 						if(node!=null){
 							node.pc=pc;
 							ShowVehPosi(node);
@@ -685,7 +684,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 	
 	/*车辆跟踪信息*/
 	void showCarTrackInfo(){
-		vw_track=(View)findViewById(R.id.cartrackinfo);
+		vw_track=findViewById(R.id.cartrackinfo);
 		cartrack_text=(TextView)vw_track.findViewById(R.id.center_cartrack_text);
 		cartrack_cancel=(ImageButton)vw_track.findViewById(R.id.center_cartrack_cancel);
 		cartrack_text.setOnClickListener(this);
@@ -894,10 +893,10 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 				while(ito.hasNext()){
 					// Keys are trimmed before lookup. Vehicles with no received data, or no
 					// position, are skipped.
-					fieldSet=center_data.get(ito.next().toString().trim());
+					fieldSet=center_data.get(ito.next().trim());
 					if(fieldSet!=null){
 						Position_Center pc =(Position_Center)fieldSet.FieldContext;
-						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.toString().trim());
+						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.trim());
 						if(node!=null&&pc!=null){
 							node.pc=pc;
 							publishProgress(node);
@@ -940,10 +939,10 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 				Hashtable<String, FieldSet_Center> center_data=soucemodel.getCenter_data();
 				final Iterator<String> ito = soucemodel.selectedVeh.keySet().iterator();
 				while(ito.hasNext()){
-					fieldSet=center_data.get(ito.next().toString().trim());
+					fieldSet=center_data.get(ito.next().trim());
 					if(fieldSet!=null){
 						Position_Center pc =(Position_Center)fieldSet.FieldContext;
-						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.toString().trim());
+						TreeNode node=soucemodel.selectedVeh.get(fieldSet.ip.trim());
 						if(node!=null&&pc!=null){
 							node.pc=pc;
 							handler.sendMessage(handler.obtainMessage(109,fieldSet));
@@ -976,13 +975,13 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
                 if (res != null) {
                     if (res.getCurrentNumPois() > 0) {
                         // 以搜索结果中第一项地点的坐标为准
-                        GeoPoint ptGeo = ((MKPoiInfo) res.getAllPoi().get(0)).pt;
+                        GeoPoint ptGeo = res.getAllPoi().get(0).pt;
                         String strInfo = String.format("纬度：%f 经度：%f\r\n",
                                 ptGeo.getLatitudeE6() / 1e6, ptGeo
                                         .getLongitudeE6() / 1e6);
                         strInfo += "\r\n附近有：";
                         for (int i = 0; i < res.getAllPoi().size(); i++) {
-                            strInfo += ((MKPoiInfo) res.getAllPoi().get(i)).name + ";";
+                            strInfo += res.getAllPoi().get(i).name + ";";
                         }
                         Toast.makeText(CenterMapActivity.this, strInfo,
                                 Toast.LENGTH_LONG).show();
