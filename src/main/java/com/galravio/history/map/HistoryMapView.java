@@ -505,30 +505,30 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+			public void onGetBusDetailResult(MKBusLineResult res, int error) {
 			}
 
 			@Override
-			public void onGetDrivingRouteResult(MKDrivingRouteResult arg0,
-					int arg1) {
+			public void onGetDrivingRouteResult(MKDrivingRouteResult res,
+					int error) {
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 			}
 
 			@Override
-			public void onGetWalkingRouteResult(MKWalkingRouteResult arg0,
-					int arg1) {
+			public void onGetWalkingRouteResult(MKWalkingRouteResult res,
+					int error) {
 			}
 
 			@Override
-			public void onGetTransitRouteResult(MKTransitRouteResult arg0,
-					int arg1) {
+			public void onGetTransitRouteResult(MKTransitRouteResult res,
+					int error) {
 			}
 
 			@Override
-			public void onGetRGCShareUrlResult(String arg0, int arg1) {
+			public void onGetRGCShareUrlResult(String res, int error) {
 			}
 		});
 	}

@@ -475,7 +475,7 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 			button.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(pw!=null)
 						pw.dismiss();
 				}
@@ -486,10 +486,10 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					// arg2 is the row position, which indexes the copied list.
-					String ip=list.get(arg2).getVehcile().sIpAddress;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					// The row position indexes the copied list.
+					String ip=list.get(position).getVehcile().sIpAddress;
 					if(soucemodel.center_data.get(ip)!=null){
 						Position_Center pc=(Position_Center)soucemodel.center_data.get(ip).FieldContext;
 						pw.dismiss();
@@ -1030,23 +1030,23 @@ public class CenterMapActivity extends MapActivity implements OnClickListener {
             }
 
 			@Override
-			public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+			public void onGetBusDetailResult(MKBusLineResult res, int error) {
 				
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 				
 			}
 
 			@Override
-			public void onGetWalkingRouteResult(MKWalkingRouteResult arg0,
-					int arg1) {
+			public void onGetWalkingRouteResult(MKWalkingRouteResult res,
+					int error) {
 				
 			}
 
 			@Override
-			public void onGetRGCShareUrlResult(String arg0, int arg1) {
+			public void onGetRGCShareUrlResult(String res, int error) {
 				
 			}
         });
