@@ -42,8 +42,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public void setOnFocusChangeListener(OnFocusChangeListener l) { fl = l; }
 
-	public Item getFocus() { return focus; }
-
 	public void setFocus(Item it) {
 		if (it == focus) return;
 		focus = it;
@@ -76,7 +74,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			// edges inclusive, so a tap right on the point hits
 			if (x >= b.left && x <= b.right && y >= b.top && y <= b.bottom) return onTap(i);
 		}
-		if (focus != null) setFocus(null);
+		setFocus(null);
 		return false;
 	}
 

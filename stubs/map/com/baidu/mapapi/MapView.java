@@ -62,8 +62,6 @@ public class MapView extends ViewGroup {
 
 	public GeoPoint getMapCenter() { return new GeoPoint(cLat, cLon); }
 
-	public int getZoomLevel() { return zoom; }
-
 	public void setBuiltInZoomControls(boolean b) {}
 
 	public void setSatellite(boolean b) { sat = b; postInvalidate(); }
